@@ -1,0 +1,58 @@
+package com.syrifen.lifetracker.feature.notes
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import com.syrifen.lifetracker.data.local.AppDatabase
+import com.syrifen.lifetracker.data.local.entity.Note
+import com.syrifen.lifetracker.data.repo.NoteRepository
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+/**
+ * Only the notes list is exposed as a stream; single-note reads and writes go straight to the
+ * repository.
+ */
+class NotesViewModel(private val repository: NoteRepository) : ViewModel() {
+
+    /**
+     * The query keeps running for 5 s after the last subscriber leaves, so a rotation does not
+     * restart it. Until it first emits, readers see an empty list.
+     */
+    val notes: StateFlow<List<Note>> =
+        repository.observeAll().stateIn(
+            viewModelScope,
+            SharingStarted.WhileSubscribed(5000),
+            emptyList()
+        )
+
+    // Suspend lookup of a single note by id
+    suspend fun getById(id: Long): Note? = repository.getById(id)
+
+    /**
+     * Writes run in viewModelScope and are cancelled if the ViewModel is cleared first.
+     */
+    fun upsert(note: Note) {
+        viewModelScope.launch { repository.upsert(note) }
+    }
+
+    fun delete(id: Long) {
+        viewModelScope.launch { repository.delete(id) }
+    }
+    
+    companion object {
+        fun factory(context: Context): ViewModelProvider.Factory =
+            object : ViewModelProvider.Factory {
+                @Suppress("UNCHECKED_CAST")
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                    val app = AppDatabase.getInstance(context)
+                    app.noteDao()
+                    val repo = NoteRepository(app.noteDao(), app.userActivityDao())
+                    return NotesViewModel(repo) as T
+                }
+            }
+    }
+}

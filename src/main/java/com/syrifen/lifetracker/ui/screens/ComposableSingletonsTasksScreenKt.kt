@@ -1,0 +1,136 @@
+package com.syrifen.lifetracker.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+// Composable lambdas used by TasksScreen, created once under fixed keys.
+@Suppress("UNCHECKED_CAST")
+object `ComposableSingletons$TasksScreenKt` {
+    /**
+     * Each instance is created once and shared by every use. The first argument is its key and
+     * must differ from every other key here. false leaves it untracked, which fits because no
+     * block captures outside values. A parameterless composable runs as (Composer, Int), hence the
+     * cast.
+     */
+    internal val `lambda$-1108924655`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+        -1108924655,
+        false,
+        @Composable {
+            Text(
+                text = "+",
+                modifier = Modifier.padding(6.dp),
+                style = MaterialTheme.typography.titleLarge
+            )
+            Unit
+        }
+    ) as Function2<Composer, Int, Unit>
+
+    /**
+     * Item and row slot variants take their scope as the first argument. The blocks ignore it, so
+     * they fit any slot of that scope type.
+     */
+    internal val `lambda$286659039`: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+        286659039,
+        false,
+        @Composable { _: LazyItemScope ->
+            SectionTitle("Active tasks", true)
+            Unit
+        }
+    ) as Function3<LazyItemScope, Composer, Int, Unit>
+
+    /**
+     * Same shape as the active header. The second SectionTitle argument is false here, so the two
+     * headers differ only in text and that flag.
+     */
+    internal val `lambda$-1956334762`: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+        -1956334762,
+        false,
+        @Composable { _: LazyItemScope ->
+            SectionTitle("Completed tasks", false)
+            Unit
+        }
+    ) as Function3<LazyItemScope, Composer, Int, Unit>
+
+    internal val `lambda$-1722728429`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+        -1722728429,
+        false,
+        @Composable { _: RowScope ->
+            Text(
+                text = "✓",
+                style = MaterialTheme.typography.titleMedium
+            )
+            Unit
+        }
+    ) as Function3<RowScope, Composer, Int, Unit>
+
+    internal val `lambda$2067330770`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+        2067330770,
+        false,
+        @Composable {
+            // The icon has no visible text, so contentDescription is the only label screen readers
+            // get for deleting.
+            Icon(
+                imageVector = Icons.Default.Delete,
+                contentDescription = "Delete task",
+                tint = MaterialTheme.colorScheme.onErrorContainer
+            )
+            Unit
+        }
+    ) as Function2<Composer, Int, Unit>
+
+    internal val `lambda$1900477055`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+        1900477055,
+        false,
+        @Composable { _: RowScope ->
+            Text("Save")
+            Unit
+        }
+    ) as Function3<RowScope, Composer, Int, Unit>
+
+    internal val `lambda$1465971457`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+        1465971457,
+        false,
+        @Composable { _: RowScope ->
+            Text("Cancel")
+            Unit
+        }
+    ) as Function3<RowScope, Composer, Int, Unit>
+
+    internal val `lambda$951694231`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+        951694231,
+        false,
+        @Composable {
+            Text("Title")
+            Unit
+        }
+    ) as Function2<Composer, Int, Unit>
+
+    internal val `lambda$-1250029490`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+        -1250029490,
+        false,
+        @Composable {
+            Text("Description")
+            Unit
+        }
+    ) as Function2<Composer, Int, Unit>
+
+    internal val `lambda$-1704054727`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+        -1704054727,
+        false,
+        @Composable { _: RowScope ->
+            Text("Clear")
+            Unit
+        }
+    ) as Function3<RowScope, Composer, Int, Unit>
+}
