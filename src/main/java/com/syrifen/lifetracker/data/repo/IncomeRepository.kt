@@ -16,7 +16,7 @@ class IncomeRepository(
         dao.insert(income)
         activityDao.insert(
             UserActivity(
-                tableName = "income",
+                type = "income",
                 action = "created",
                 timestamp = System.currentTimeMillis()
             )
@@ -27,7 +27,7 @@ class IncomeRepository(
         dao.deleteById(id)
         activityDao.insert(
             UserActivity(
-                tableName = "income",
+                type = "income",
                 action = "deleted",
                 timestamp = System.currentTimeMillis()
             )

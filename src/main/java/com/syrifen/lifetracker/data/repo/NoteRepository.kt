@@ -22,7 +22,7 @@ class NoteRepository(
         
         activityDao.insert(
             UserActivity(
-                tableName = "note",
+                type = "note",
                 action = if (note.id == 0L) "created" else "updated",
                 timestamp = System.currentTimeMillis()
             )
@@ -35,7 +35,7 @@ class NoteRepository(
         dao.deleteById(id)
         activityDao.insert(
             UserActivity(
-                tableName = "note",
+                type = "note",
                 action = "deleted",
                 timestamp = System.currentTimeMillis()
             )

@@ -32,8 +32,8 @@ class TaskRepository(
         // written only after the task insert returns.
         activityDao.insert(
             UserActivity(
-                category = "task",
-                type = if (task.id == 0L) "created" else "updated",
+                type = "task",
+                action = if (task.id == 0L) "created" else "updated",
                 timestamp = System.currentTimeMillis()
             )
         )
@@ -43,8 +43,8 @@ class TaskRepository(
         taskDao.deleteById(id)
         activityDao.insert(
             UserActivity(
-                category = "task",
-                type = "deleted",
+                type = "task",
+                action = "deleted",
                 timestamp = System.currentTimeMillis()
             )
         )
@@ -62,8 +62,8 @@ class TaskRepository(
         taskDao.insert(updatedTask)
         activityDao.insert(
             UserActivity(
-                category = "task",
-                type = if (updatedTask.isCompleted) "completed" else "reopened",
+                type = "task",
+                action = if (updatedTask.isCompleted) "completed" else "reopened",
                 timestamp = System.currentTimeMillis()
             )
         )

@@ -5,6 +5,6 @@ import com.syrifen.lifetracker.data.repo.CategoryRepository
 /**
  * Suspends until categoryRepo.delete returns, and any exception from it reaches the caller.
  */
-private suspend fun deleteCategory(categoryRepo: CategoryRepository, id: Long) {
+internal suspend fun deleteCategory(categoryRepo: CategoryRepository, id: Long) {
     categoryRepo.delete(id)
 }

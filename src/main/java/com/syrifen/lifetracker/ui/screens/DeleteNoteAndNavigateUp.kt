@@ -13,7 +13,7 @@ private class DeleteNoteAndNavigateUp(
     private val navController: NavHostController,
     private val noteState: MutableState<Note?>,
     private val vm: NotesViewModel,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         noteState.value?.let { note ->
             // Only notes with a non-zero id are deleted

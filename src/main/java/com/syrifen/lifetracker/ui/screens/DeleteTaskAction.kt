@@ -2,7 +2,7 @@ package com.syrifen.lifetracker.ui.screens
 
 import com.syrifen.lifetracker.data.local.entity.Task
 
-private class DeleteTaskAction(
+internal class DeleteTaskAction(
     private val onDelete: (taskId: Long) -> Unit,
     private val task: Task,
 ) : () -> Unit {

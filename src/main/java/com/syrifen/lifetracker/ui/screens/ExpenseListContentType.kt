@@ -1,7 +1,7 @@
 package com.syrifen.lifetracker.ui.screens
 
 // Maps a list index to the content type of the item at that position.
-private class ExpenseListContentType(
+internal class ExpenseListContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -30,7 +30,7 @@ import java.util.Date
 /**
  * Draws one expense row. onEdit receives the whole expense, while onDelete receives only its id.
  */
-private class ExpenseListItemContent(
+internal class ExpenseListItemContent(
     private val items: List<Expense>,
     private val onEdit: (Expense) -> Unit,
     private val onDelete: (Long) -> Unit,

@@ -1,7 +1,7 @@
 package com.syrifen.lifetracker.ui.screens
 
 // Maps a list index to the key of the item at that position.
-private class ExpenseListKey(
+internal class ExpenseListKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

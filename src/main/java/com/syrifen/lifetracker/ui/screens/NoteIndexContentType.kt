@@ -5,7 +5,7 @@ import com.syrifen.lifetracker.data.local.entity.Note
 private class NoteIndexContentType(
     private val contentType: (item: Note) -> Any?,
     private val items: List<Note>,
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * Index must be within items; the content type may be null.
      */

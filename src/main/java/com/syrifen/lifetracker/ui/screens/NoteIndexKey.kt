@@ -5,7 +5,7 @@ import com.syrifen.lifetracker.data.local.entity.Note
 private class NoteIndexKey(
     private val key: (item: Note) -> Any,
     private val items: List<Note>,
-) : (index: Int) -> Any {
+) : (Int) -> Any {
     /**
      * Maps an index to its note's key; index must be within items.
      */

@@ -3,6 +3,6 @@ package com.syrifen.lifetracker.ui.screens
 /**
  * Returns null for every item, whatever the item is.
  */
-private object NotesListDefaultKey : (item: Any?) -> Nothing? {
+private object NotesListDefaultKey : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -136,7 +136,7 @@ fun NotesListScreen(navController: NavHostController) {
 }
 
 @Composable
-private fun NoteListItem(note: Note, onClick: () -> Unit) {
+internal fun NoteListItem(note: Note, onClick: () -> Unit) {
     val bgColor = tryColor(note.background)
     val textColor = bestTextColor(bgColor)
     Card(
@@ -322,7 +322,7 @@ fun NoteDetailScreen(noteId: String, navController: NavHostController) {
                 DeleteConfirmationDialog(
                     onConfirm = {
                         scope.launch {
-                            note?.let { model.delete(it) }
+                            note?.let { model.delete(it.id) }
                             navController.navigateUp()
                         }
                     },

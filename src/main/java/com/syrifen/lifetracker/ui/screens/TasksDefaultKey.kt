@@ -3,6 +3,6 @@ package com.syrifen.lifetracker.ui.screens
 /**
  * Returns null for every item, whatever its type.
  */
-private object TasksDefaultKey : (item: Any?) -> Nothing? {
+internal object TasksDefaultKey : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -1,0 +1,37 @@
+package com.syrifen.lifetracker
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.syrifen.lifetracker.data.local.AppDatabase
+
+// Helpers shared by the tests that drive MainActivity.
+
+/** The app's database, as the screens open it. */
+fun appDatabase(): AppDatabase = AppDatabase.getInstance(ApplicationProvider.getApplicationContext())
+
+/** Rows of a query on the app's database, each as its columns' strings. */
+fun AppDatabase.rows(sql: String): List<List<String?>> =
+    openHelper.readableDatabase.query(sql).use { c ->
+        generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) } else null }.toList()
+    }
+
+/** Robolectric gives each test a fresh app; the process-wide database must follow it. */
+fun closeAppDatabase() {
+    val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+    (field.get(null) as AppDatabase?)?.close()
+    field.set(null, null)
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(5_000) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+
+fun ComposeTestRule.waitForNoText(text: String) =
+    waitUntil(5_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+
+fun ComposeTestRule.openTab(label: String) {
+    onNodeWithText(label).performClick()
+    waitForIdle()
+}
