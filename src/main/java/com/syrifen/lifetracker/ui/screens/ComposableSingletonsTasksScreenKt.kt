@@ -17,6 +17,12 @@ import androidx.compose.ui.unit.dp
 // Composable lambdas used by TasksScreen, created once under fixed keys.
 @Suppress("UNCHECKED_CAST")
 object `ComposableSingletons$TasksScreenKt` {
+    // Kotlin's `as` to a function type also checks the arity, and a ComposableLambda, which is
+    // Function2 to Function21 at once, reports 2: the three-argument lambdas are cast without it.
+    // For the same reason their blocks return Any?: the Compose compiler leaves such a block a
+    // plain three-argument lambda instead of wrapping it in a second ComposableLambda.
+    private fun <T> Any.uncheckedCast(): T = this as T
+
     /**
      * Each instance is created once and shared by every use. The first argument is its key and
      * must differ from every other key here. false leaves it untracked, which fits because no
@@ -45,9 +51,9 @@ object `ComposableSingletons$TasksScreenKt` {
         false,
         @Composable { _: LazyItemScope ->
             SectionTitle("Active tasks", true)
-            Unit
+            Unit as Any?
         }
-    ) as Function3<LazyItemScope, Composer, Int, Unit>
+    ).uncheckedCast<Function3<LazyItemScope, Composer, Int, Unit>>()
 
     /**
      * Same shape as the active header. The second SectionTitle argument is false here, so the two
@@ -58,9 +64,9 @@ object `ComposableSingletons$TasksScreenKt` {
         false,
         @Composable { _: LazyItemScope ->
             SectionTitle("Completed tasks", false)
-            Unit
+            Unit as Any?
         }
-    ) as Function3<LazyItemScope, Composer, Int, Unit>
+    ).uncheckedCast<Function3<LazyItemScope, Composer, Int, Unit>>()
 
     internal val `lambda$-1722728429`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         -1722728429,
@@ -70,9 +76,9 @@ object `ComposableSingletons$TasksScreenKt` {
                 text = "✓",
                 style = MaterialTheme.typography.titleMedium
             )
-            Unit
+            Unit as Any?
         }
-    ) as Function3<RowScope, Composer, Int, Unit>
+    ).uncheckedCast<Function3<RowScope, Composer, Int, Unit>>()
 
     internal val `lambda$2067330770`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         2067330770,
@@ -94,18 +100,18 @@ object `ComposableSingletons$TasksScreenKt` {
         false,
         @Composable { _: RowScope ->
             Text("Save")
-            Unit
+            Unit as Any?
         }
-    ) as Function3<RowScope, Composer, Int, Unit>
+    ).uncheckedCast<Function3<RowScope, Composer, Int, Unit>>()
 
     internal val `lambda$1465971457`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         1465971457,
         false,
         @Composable { _: RowScope ->
             Text("Cancel")
-            Unit
+            Unit as Any?
         }
-    ) as Function3<RowScope, Composer, Int, Unit>
+    ).uncheckedCast<Function3<RowScope, Composer, Int, Unit>>()
 
     internal val `lambda$951694231`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         951694231,
@@ -130,7 +136,7 @@ object `ComposableSingletons$TasksScreenKt` {
         false,
         @Composable { _: RowScope ->
             Text("Clear")
-            Unit
+            Unit as Any?
         }
-    ) as Function3<RowScope, Composer, Int, Unit>
+    ).uncheckedCast<Function3<RowScope, Composer, Int, Unit>>()
 }
