@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.pdf.PdfDocument
+import dalvik.system.CloseGuard
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDPageContentStream
@@ -15,6 +16,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.awt.image.BufferedImage
@@ -22,6 +24,8 @@ import java.io.OutputStream
 
 @Implements(PdfDocument::class)
 class ShadowPdfDocument {
+    @RealObject
+    private lateinit var realDocument: PdfDocument
     private val pages = mutableListOf<Bitmap>()
     private var current: Bitmap? = null
 
@@ -66,6 +70,7 @@ class ShadowPdfDocument {
 
     @Implementation
     fun close() {
+        ReflectionHelpers.getField<CloseGuard>(realDocument, "mCloseGuard").close()
         pages.forEach { it.recycle() }
         pages.clear()
         current = null

@@ -29,7 +29,8 @@ import com.syrifen.lifetracker.feature.income.IncomeViewModel
 fun IncomeScreen() {
     val context = LocalContext.current
     val vm: IncomeViewModel = viewModel(factory = IncomeViewModel.factory(context))
-    val incomes by vm.incomes.collectAsState()
+    // Read here, so the list items and their count come from the same composition.
+    val incomes = vm.incomes.collectAsState().value
     val currencyFormat = remember { rupeeFormat() }
     val dateFormat = remember { entryDateFormat() }
     // null: no dialog; an Income with id 0: new income; otherwise the income being edited.
