@@ -1,5 +1,7 @@
 package com.syrifen.lifetracker
 
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
@@ -16,6 +18,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
 
 @RunWith(AndroidJUnit4::class)
 class TasksJobTest {
@@ -66,5 +70,28 @@ class TasksJobTest {
         rule.waitForNoText("Pay rent")
         assertEquals(listOf(listOf("Call mum")), appDatabase().rows("SELECT title FROM Task"))
         assertTrue(!isCompleted("Call mum"))
+    }
+
+    @Test
+    fun dueDateIsPickedShownAndCleared() {
+        rule.openTab("Tasks")
+        rule.onNodeWithText("+").performClick()
+        rule.onNodeWithText("Title").performTextInput("Renew passport")
+        rule.onNodeWithText("Set due date").performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(2030, Calendar.JANUARY, 15)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        rule.waitForText("Due 15 Jan 2030")
+        rule.onNodeWithText("Save").performClick()
+        rule.waitForNoText("New task")
+        rule.waitForText("Due 15 Jan 2030")
+        val due = Calendar.getInstance().apply { timeInMillis = appDatabase().rows("SELECT dueMillis FROM Task")[0][0]!!.toLong() }
+        assertEquals(listOf(2030, Calendar.JANUARY, 15), listOf(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH)))
+
+        rule.onNodeWithText("Renew passport").performClick()
+        rule.onNodeWithText("Clear").performClick()
+        rule.onNodeWithText("Save").performClick()
+        rule.waitForNoText("Due 15 Jan 2030")
+        assertEquals(listOf(listOf(null)), appDatabase().rows("SELECT dueMillis FROM Task"))
     }
 }

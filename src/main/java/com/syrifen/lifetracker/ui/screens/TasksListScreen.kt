@@ -79,12 +79,14 @@ fun TasksScreen() {
             contentPadding = PaddingValues(12.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
+            // The two lists come from separate queries, so a toggled task can briefly be in both:
+            // each section keys its items apart.
             item { slots.`lambda$286659039`(this, currentComposer, 0) }
-            items(activeTasks, key = { it.id }, contentType = TasksDefaultKey) { task ->
+            items(activeTasks, key = { "active/${it.id}" }, contentType = TasksDefaultKey) { task ->
                 TaskRow(task, dateFormat, vm, onEdit = { dialogTask = task })
             }
             item { slots.`lambda$-1956334762`(this, currentComposer, 0) }
-            items(completedTasks, key = { it.id }, contentType = TasksDefaultKey) { task ->
+            items(completedTasks, key = { "completed/${it.id}" }, contentType = TasksDefaultKey) { task ->
                 TaskRow(task, dateFormat, vm, onEdit = { dialogTask = task })
             }
         }
