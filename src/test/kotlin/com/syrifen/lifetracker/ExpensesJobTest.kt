@@ -32,8 +32,8 @@ class ExpensesJobTest {
     fun addEditAndDeleteExpensesAndCategories() {
         rule.openTab("Expenses")
         rule.waitForText(total(0.0))
-        addExpense(rule, "123.45", "Food", "Cash", "lunch")
-        addExpense(rule, "50", "Transport", "UPI", "bus")
+        addExpense("123.45", "Food", "Cash", "lunch")
+        addExpense("50", "Transport", "UPI", "bus")
         rule.waitForText(total(173.45))
         rule.onNodeWithText("${rupeeFormat().format(50.0)} • UPI •", substring = true).assertExists()
         assertEquals(listOf(listOf("12345", "Food", "Cash", "lunch"), listOf("5000", "Transport", "UPI", "bus")),
@@ -59,17 +59,15 @@ class ExpensesJobTest {
         assertEquals(6, appDatabase().rows("SELECT name FROM Category").size)
     }
 
-    companion object {
-        fun addExpense(rule: androidx.compose.ui.test.junit4.ComposeTestRule, amount: String, category: String, mode: String, note: String) {
-            rule.onNodeWithContentDescription("Add expense").performClick()
-            rule.waitForText(category)
-            rule.onNodeWithText("Amount (₹)").performTextInput(amount)
-            rule.onNodeWithText(category).performScrollTo().performClick()
-            rule.onNodeWithText(mode).performScrollTo().performClick()
-            rule.onNodeWithText("Note").performTextInput(note)
-            rule.onNodeWithText("Save").performClick()
-            rule.waitForNoText("New expense")
-            rule.waitForText(note)
-        }
+    private fun addExpense(amount: String, category: String, mode: String, note: String) {
+        rule.onNodeWithContentDescription("Add expense").performClick()
+        rule.waitForText(category)
+        rule.onNodeWithText("Amount (₹)").performTextInput(amount)
+        rule.onNodeWithText(category).performScrollTo().performClick()
+        rule.onNodeWithText(mode).performScrollTo().performClick()
+        rule.onNodeWithText("Note").performTextInput(note)
+        rule.onNodeWithText("Save").performClick()
+        rule.waitForNoText("New expense")
+        rule.waitForText(note)
     }
 }
