@@ -86,6 +86,41 @@ class NotesJobTest {
         assertEquals(0 to 5, underline.start to underline.end)
     }
 
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun adjacentSelectionJoinsItsSpanAndADeletionPastItsEndTrimsIt() {
+        newNote("Spans", "hello world again")
+        contentField().performTextInputSelection(TextRange(0, 5))
+        rule.onNodeWithContentDescription("Underline").performClick()
+        contentField().performTextInputSelection(TextRange(5, 11))
+        rule.onNodeWithContentDescription("Underline").performClick()
+        // Deletes "rld ag" (8 until 14), which begins inside the span [0, 11) and runs past its end.
+        contentField().performTextReplacement("hello woain")
+        rule.onNodeWithContentDescription("Save").performClick()
+        rule.waitUntil(5_000) { appDatabase().rows("SELECT spansJson FROM Note").isNotEmpty() }
+        assertEquals(
+            listOf(listOf("""[{"start":0,"end":8,"type":"UNDERLINE"}]""")),
+            appDatabase().rows("SELECT spansJson FROM Note"),
+        )
+    }
+
+    @Test
+    fun newNoteSavedTwiceStaysOneRowAndCanBeDeleted() {
+        newNote("Draft", "first")
+        rule.onNodeWithContentDescription("Save").performClick()
+        rule.waitUntil(5_000) { rule.waitForIdle(); appDatabase().rows("SELECT * FROM UserActivity").size == 1 }
+        rule.onNodeWithContentDescription("Edit").performClick()
+        titleField().performTextReplacement("Draft two")
+        rule.onNodeWithContentDescription("Save").performClick()
+        rule.waitUntil(5_000) { rule.waitForIdle(); appDatabase().rows("SELECT * FROM UserActivity").size == 2 }
+        assertEquals(listOf(listOf("Draft two")), appDatabase().rows("SELECT title FROM Note"))
+
+        rule.onNodeWithContentDescription("Delete").performClick()
+        rule.onNodeWithText("Delete").performClick()
+        rule.waitForText("No notes yet. Tap + to add.")
+        assertEquals(listOf(listOf("0")), appDatabase().rows("SELECT COUNT(*) FROM Note"))
+    }
+
     @Test
     fun blankNewNoteIsDiscardedOnBack() {
         rule.onNodeWithContentDescription("Add note").performClick()

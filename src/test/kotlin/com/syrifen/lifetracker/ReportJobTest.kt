@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.syrifen.lifetracker.data.local.entity.Expense
 import com.syrifen.lifetracker.data.local.entity.Income
+import com.syrifen.lifetracker.ui.screens.generateExpensesReportPdf
 import kotlinx.coroutines.runBlocking
 import org.apache.pdfbox.Loader
 import org.junit.After
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
+import java.text.NumberFormat
 
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,5 +65,18 @@ class ReportJobTest {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("application/pdf", send.type)
         assertEquals(expectedUri, send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
+    }
+
+    @Test
+    fun rowsThatReachTheFooterContinueOnANewPage() {
+        val expenses = (1..12).map { Expense(amountPaise = it * 100L, category = "Category $it", paymentMode = "Mode $it", note = null) }
+        val uri = ContentUris.withAppendedId(MediaStore.Downloads.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), 1)
+        val written = ByteArrayOutputStream()
+        shadowOf(rule.activity.contentResolver).registerOutputStream(uri, written)
+        val saved = runBlocking {
+            generateExpensesReportPdf(rule.activity, "App", "Asha", 0, Long.MAX_VALUE, expenses, emptyList(), NumberFormat.getInstance(), "This Month")
+        }
+        assertEquals(uri, saved)
+        Loader.loadPDF(written.toByteArray()).use { assertEquals(2, it.numberOfPages) }
     }
 }

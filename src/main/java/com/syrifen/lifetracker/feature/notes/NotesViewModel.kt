@@ -33,10 +33,11 @@ class NotesViewModel(private val repository: NoteRepository) : ViewModel() {
     suspend fun getById(id: Long): Note? = repository.getById(id)
 
     /**
-     * Writes run in viewModelScope and are cancelled if the ViewModel is cleared first.
+     * Writes run in viewModelScope and are cancelled if the ViewModel is cleared first. onSaved
+     * gets the stored note's id.
      */
-    fun upsert(note: Note) {
-        viewModelScope.launch { repository.upsert(note) }
+    fun upsert(note: Note, onSaved: (Long) -> Unit = {}) {
+        viewModelScope.launch { onSaved(repository.upsert(note)) }
     }
 
     fun delete(id: Long) {

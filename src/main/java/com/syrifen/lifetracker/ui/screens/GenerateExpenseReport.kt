@@ -35,6 +35,8 @@ suspend fun generateExpensesReportPdf(
     currencyFormat: NumberFormat,
     reportLabel: String
 ): Uri? = withContext(Dispatchers.IO) {
+    // Create PDF document
+    val pdfDocument = PdfDocument()
     try {
         // Filter entries
         val filteredExpenses = expenses.filter { it.dateMillis in startMillis..endMillis }
@@ -78,12 +80,10 @@ suspend fun generateExpensesReportPdf(
         val highestSpendDay = expensesByDay.maxByOrNull { it.value }?.value
         val lowestSpendDay = expensesByDay.minByOrNull { it.value }?.value
 
-        // Create PDF document
-        val pdfDocument = PdfDocument()
         val pageInfo = PdfDocument.PageInfo.Builder(595, 842, 1).create() // A4 portrait
-        // Only this one page is started, and all content is drawn on it.
-        val page = pdfDocument.startPage(pageInfo)
-        val canvas = page.canvas
+        // The first page is started here; ensureRoom starts the next one when rows reach the footer.
+        var page = pdfDocument.startPage(pageInfo)
+        var canvas = page.canvas
 
         val headerPaint = Paint().apply { color = Color.parseColor("#2E7D32") }
         val cardPaint = Paint().apply { color = Color.parseColor("#F5F5F5") }
@@ -148,6 +148,15 @@ suspend fun generateExpensesReportPdf(
         canvas.drawText("Period: $reportLabel", width / 2f, 65f, subtitlePaint)
 
         var y = 120f
+        // Whatever would pass 780 points, too near the footer, is drawn on a new A4 page instead,
+        // from 60 points below its top.
+        fun ensureRoom(height: Float) {
+            if (y + height <= 780f) return
+            pdfDocument.finishPage(page)
+            page = pdfDocument.startPage(PdfDocument.PageInfo.Builder(595, 842, page.info.pageNumber + 1).create())
+            canvas = page.canvas
+            y = 60f
+        }
         canvas.drawText("User: ${userName?.ifBlank { unknownText } ?: unknownText}", 40f, y, labelPaint)
 
         y += 25f
@@ -170,6 +179,7 @@ suspend fun generateExpensesReportPdf(
         y += 20f
 
         expensesByCategory.forEach { (category, amount) ->
+            ensureRoom(0f)
             canvas.drawText(category, 40f, y, labelPaint)
             canvas.drawText(currencyFormat.format(amount / 100.0), 555f, y, valuePaint)
             canvas.drawLine(40f, y + 6f, 555f, y + 6f, linePaint)
@@ -177,9 +187,11 @@ suspend fun generateExpensesReportPdf(
         }
 
         y += 20f
+        ensureRoom(20f)
         canvas.drawText("Expense Breakdown by Payment Method", 40f, y, textPaint)
         y += 20f
         expensesByPaymentMode.forEach { (mode, amount) ->
+            ensureRoom(0f)
             canvas.drawText(mode, 40f, y, labelPaint)
             canvas.drawText(currencyFormat.format(amount / 100.0), 555f, y, valuePaint)
             canvas.drawLine(40f, y + 6f, 555f, y + 6f, linePaint)
@@ -187,6 +199,7 @@ suspend fun generateExpensesReportPdf(
         }
 
         y += 30f
+        ensureRoom(60f)
         // The 60-point card holds the two day lines, at 30 and 50 points below its top.
         canvas.drawRoundRect(40f, y, 555f, y + 60f, 10f, 10f, cardPaint)
         y += 30f
@@ -202,7 +215,7 @@ suspend fun generateExpensesReportPdf(
         // This changes labelPaint itself to centred text, so it has to stay after every
         // left-aligned use of labelPaint.
         labelPaint.apply { textAlign = Paint.Align.CENTER }
-        // The footer baseline sits 40 points above the bottom edge of the 842-point page.
+        // The footer baseline sits 40 points above the bottom edge of the last 842-point page.
         canvas.drawText("Generated: $generatedAt", width / 2f, 802f, labelPaint)
 
         pdfDocument.finishPage(page)
@@ -262,6 +275,7 @@ suspend fun generateExpensesReportPdf(
         uri
     } catch (e: Exception) {
         e.printStackTrace()
+        pdfDocument.close()
         null
     }
 }

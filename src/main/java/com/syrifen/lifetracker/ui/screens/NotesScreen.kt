@@ -218,8 +218,8 @@ fun NoteDetailScreen(noteId: String, navController: NavHostController) {
 
     fun saveNote() {
         val now = System.currentTimeMillis()
-        // An id of 0 marks a note that is not yet stored. createdAt is kept from the loaded note,
-        // and only updatedAt is refreshed.
+        // An id of 0 marks a note that is not yet stored; once stored, the kept note takes its new
+        // id. createdAt is kept from the loaded note, and only updatedAt is refreshed.
         val saved = Note(
             id = note?.id ?: 0,
             title = title.text.trim(),
@@ -229,7 +229,7 @@ fun NoteDetailScreen(noteId: String, navController: NavHostController) {
             createdAt = note?.createdAt ?: now,
             updatedAt = now,
         )
-        model.upsert(saved)
+        model.upsert(saved) { id -> note = saved.copy(id = id) }
         note = saved
         isEditing = false
     }
@@ -547,11 +547,11 @@ private fun TextSpan.toSpanStyle(): SpanStyle = when (type) {
 }
 
 /**
- * The comparison is inclusive, so a span that only touches a selection edge counts as present.
+ * The comparison is strict, so a span that only touches a selection edge does not count as present.
  */
 private fun hasFormatting(selection: TextRange, spans: List<TextSpan>, type: SpanType): Boolean {
     if (selection.length == 0) return false
-    return spans.any { it.type == type && it.start <= selection.end && it.end >= selection.start }
+    return spans.any { it.type == type && it.start < selection.end && it.end > selection.start }
 }
 
 /**
@@ -642,7 +642,8 @@ private fun adjustSpans(oldText: String, newText: String, spans: List<TextSpan>)
                             span.end <= deleteEnd -> spansToRemove.add(span)
                             else -> newSpans[i] = span.copy(start = changePosition, end = span.end + lengthDiff)
                         }
-                        span.end <= deleteEnd -> spansToRemove.add(span)
+                        // A span running into the deleted run keeps its part before it.
+                        span.end <= deleteEnd -> newSpans[i] = span.copy(end = changePosition)
                         else -> newSpans[i] = span.copy(end = span.end + lengthDiff)
                     }
                 }
