@@ -109,6 +109,7 @@ class NotesJobTest {
         newNote("Draft", "first")
         rule.onNodeWithContentDescription("Save").performClick()
         rule.waitUntil(5_000) { rule.waitForIdle(); appDatabase().rows("SELECT * FROM UserActivity").size == 1 }
+        rule.waitForWrites()
         rule.onNodeWithContentDescription("Edit").performClick()
         titleField().performTextReplacement("Draft two")
         rule.onNodeWithContentDescription("Save").performClick()
@@ -118,6 +119,7 @@ class NotesJobTest {
         rule.onNodeWithContentDescription("Delete").performClick()
         rule.onNodeWithText("Delete").performClick()
         rule.waitForText("No notes yet. Tap + to add.")
+        rule.waitForWrites()
         assertEquals(listOf(listOf("0")), appDatabase().rows("SELECT COUNT(*) FROM Note"))
     }
 

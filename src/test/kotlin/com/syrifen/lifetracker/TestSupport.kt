@@ -1,11 +1,15 @@
 package com.syrifen.lifetracker
 
+import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.syrifen.lifetracker.data.local.AppDatabase
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.robolectric.Shadows.shadowOf
 
 // Helpers shared by the tests that drive MainActivity.
 
@@ -18,11 +22,35 @@ fun AppDatabase.rows(sql: String): List<List<String?>> =
         generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) } else null }.toList()
     }
 
-/** Robolectric gives each test a fresh app; the process-wide database must follow it. */
+/**
+ * Robolectric gives each test a fresh app; the process-wide database must follow it. Writes still
+ * queued, and the writes their callers go on to, run first: a closed database fails them.
+ */
 fun closeAppDatabase() {
     val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-    (field.get(null) as AppDatabase?)?.close()
+    (field.get(null) as AppDatabase?)?.run {
+        val mainLooper = shadowOf(Looper.getMainLooper())
+        do {
+            afterQueuedWrites()
+            val callersResumed = !mainLooper.isIdle
+            mainLooper.idle()
+        } while (callersResumed)
+        close()
+    }
     field.set(null, null)
+}
+
+/** Returns once every write queued so far has run, each posting its caller's next step to the main thread. */
+private fun AppDatabase.afterQueuedWrites() {
+    val done = CountDownLatch(1)
+    transactionExecutor.execute { done.countDown() }
+    done.await(5, TimeUnit.SECONDS)
+}
+
+/** Lets the writes queued so far reach their callers: a write seen in the database may not have yet. */
+fun ComposeTestRule.waitForWrites() {
+    appDatabase().afterQueuedWrites()
+    waitForIdle()
 }
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =

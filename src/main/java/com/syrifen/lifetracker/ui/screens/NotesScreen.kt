@@ -229,8 +229,8 @@ fun NoteDetailScreen(noteId: String, navController: NavHostController) {
             createdAt = note?.createdAt ?: now,
             updatedAt = now,
         )
-        model.upsert(saved) { id -> note = saved.copy(id = id) }
         note = saved
+        model.upsert(saved) { id -> note = saved.copy(id = id) }
         isEditing = false
     }
 
