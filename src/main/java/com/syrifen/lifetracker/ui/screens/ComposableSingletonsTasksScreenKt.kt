@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 
 // Composable lambdas used by TasksScreen, created once under fixed keys.
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$TasksScreenKt` {
+object ComposableSingletonsTasksScreenKt {
     // Kotlin's `as` to a function type also checks the arity, and a ComposableLambda, which is
     // Function2 to Function21 at once, reports 2: the three-argument lambdas are cast without it.
     // For the same reason their blocks return Any?: the Compose compiler leaves such a block a
@@ -29,7 +29,7 @@ object `ComposableSingletons$TasksScreenKt` {
      * block captures outside values. A parameterless composable runs as (Composer, Int), hence the
      * cast.
      */
-    internal val `lambda$-1108924655`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val addTaskButtonText: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1108924655,
         false,
         @Composable {
@@ -38,7 +38,6 @@ object `ComposableSingletons$TasksScreenKt` {
                 modifier = Modifier.padding(6.dp),
                 style = MaterialTheme.typography.titleLarge
             )
-            Unit
         }
     ) as Function2<Composer, Int, Unit>
 
@@ -46,7 +45,7 @@ object `ComposableSingletons$TasksScreenKt` {
      * Item and row slot variants take their scope as the first argument. The blocks ignore it, so
      * they fit any slot of that scope type.
      */
-    internal val `lambda$286659039`: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val activeTasksHeader: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
         286659039,
         false,
         @Composable { _: LazyItemScope ->
@@ -59,7 +58,7 @@ object `ComposableSingletons$TasksScreenKt` {
      * Same shape as the active header. The second SectionTitle argument is false here, so the two
      * headers differ only in text and that flag.
      */
-    internal val `lambda$-1956334762`: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val completedTasksHeader: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
         -1956334762,
         false,
         @Composable { _: LazyItemScope ->
@@ -68,7 +67,7 @@ object `ComposableSingletons$TasksScreenKt` {
         }
     ).uncheckedCast<Function3<LazyItemScope, Composer, Int, Unit>>()
 
-    internal val `lambda$-1722728429`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val toggleDoneButtonText: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         -1722728429,
         false,
         @Composable { _: RowScope ->
@@ -80,7 +79,7 @@ object `ComposableSingletons$TasksScreenKt` {
         }
     ).uncheckedCast<Function3<RowScope, Composer, Int, Unit>>()
 
-    internal val `lambda$2067330770`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val deleteTaskIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         2067330770,
         false,
         @Composable {
@@ -91,11 +90,10 @@ object `ComposableSingletons$TasksScreenKt` {
                 contentDescription = "Delete task",
                 tint = MaterialTheme.colorScheme.onErrorContainer
             )
-            Unit
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$1900477055`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val saveButtonText: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         1900477055,
         false,
         @Composable { _: RowScope ->
@@ -104,7 +102,7 @@ object `ComposableSingletons$TasksScreenKt` {
         }
     ).uncheckedCast<Function3<RowScope, Composer, Int, Unit>>()
 
-    internal val `lambda$1465971457`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val cancelButtonText: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         1465971457,
         false,
         @Composable { _: RowScope ->
@@ -113,25 +111,23 @@ object `ComposableSingletons$TasksScreenKt` {
         }
     ).uncheckedCast<Function3<RowScope, Composer, Int, Unit>>()
 
-    internal val `lambda$951694231`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val titleLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         951694231,
         false,
         @Composable {
             Text("Title")
-            Unit
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$-1250029490`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val descriptionLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1250029490,
         false,
         @Composable {
             Text("Description")
-            Unit
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$-1704054727`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val clearDueDateButtonText: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         -1704054727,
         false,
         @Composable { _: RowScope ->

@@ -41,10 +41,9 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-// The screen's composable lambdas are the compiled singletons of `ComposableSingletons$TasksScreenKt`
-// (Function2/Function3 taking the Composer), so slots call them with currentComposer. This file is
-// not named TasksScreen.kt: the Compose compiler would give its own singletons that class name.
-private val slots = `ComposableSingletons$TasksScreenKt`
+// The screen's composable lambdas are the compiled singletons of ComposableSingletonsTasksScreenKt
+// (Function2/Function3 taking the Composer), so slots call them with currentComposer.
+private val slots = ComposableSingletonsTasksScreenKt
 
 @Composable
 fun SectionTitle(text: String, highlighted: Boolean) {
@@ -70,7 +69,7 @@ fun TasksScreen() {
     Scaffold(
         floatingActionButton = {
             FloatingActionButton(onClick = { dialogTask = Task(title = "", description = "") }) {
-                slots.`lambda$-1108924655`(currentComposer, 0)
+                slots.addTaskButtonText(currentComposer, 0)
             }
         },
     ) { padding ->
@@ -81,11 +80,11 @@ fun TasksScreen() {
         ) {
             // The two lists come from separate queries, so a toggled task can briefly be in both:
             // each section keys its items apart.
-            item { slots.`lambda$286659039`(this, currentComposer, 0) }
+            item { slots.activeTasksHeader(this, currentComposer, 0) }
             items(activeTasks, key = { "active/${it.id}" }, contentType = TasksDefaultKey) { task ->
                 TaskRow(task, dateFormat, vm, onEdit = { dialogTask = task })
             }
-            item { slots.`lambda$-1956334762`(this, currentComposer, 0) }
+            item { slots.completedTasksHeader(this, currentComposer, 0) }
             items(completedTasks, key = { "completed/${it.id}" }, contentType = TasksDefaultKey) { task ->
                 TaskRow(task, dateFormat, vm, onEdit = { dialogTask = task })
             }
@@ -126,10 +125,10 @@ private fun TaskRow(task: Task, dateFormat: SimpleDateFormat, vm: TasksViewModel
                 }
             }
             TextButton(onClick = { vm.toggleComplete(task.id) }) {
-                slots.`lambda$-1722728429`(this, currentComposer, 0)
+                slots.toggleDoneButtonText(this, currentComposer, 0)
             }
             IconButton(onClick = remember(task) { DeleteTaskAction(vm::deleteTask, task) }) {
-                slots.`lambda$2067330770`(currentComposer, 0)
+                slots.deleteTaskIcon(currentComposer, 0)
             }
         }
     }
@@ -150,13 +149,13 @@ private fun TaskDialog(task: Task, dateFormat: SimpleDateFormat, onDismiss: () -
                 OutlinedTextField(
                     value = title,
                     onValueChange = { title = it },
-                    label = { slots.`lambda$951694231`(currentComposer, 0) },
+                    label = { slots.titleLabel(currentComposer, 0) },
                     singleLine = true,
                 )
                 OutlinedTextField(
                     value = description,
                     onValueChange = { description = it },
-                    label = { slots.`lambda$-1250029490`(currentComposer, 0) },
+                    label = { slots.descriptionLabel(currentComposer, 0) },
                 )
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     TextButton(onClick = {
@@ -175,7 +174,7 @@ private fun TaskDialog(task: Task, dateFormat: SimpleDateFormat, onDismiss: () -
                     }
                     if (dueMillis != null) {
                         TextButton(onClick = { dueMillis = null }) {
-                            slots.`lambda$-1704054727`(this, currentComposer, 0)
+                            slots.clearDueDateButtonText(this, currentComposer, 0)
                         }
                     }
                 }
@@ -195,12 +194,12 @@ private fun TaskDialog(task: Task, dateFormat: SimpleDateFormat, onDismiss: () -
                 },
                 enabled = title.isNotBlank(),
             ) {
-                slots.`lambda$1900477055`(this, currentComposer, 0)
+                slots.saveButtonText(this, currentComposer, 0)
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) {
-                slots.`lambda$1465971457`(this, currentComposer, 0)
+                slots.cancelButtonText(this, currentComposer, 0)
             }
         },
     )
