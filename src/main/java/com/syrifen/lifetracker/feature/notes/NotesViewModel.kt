@@ -49,9 +49,8 @@ class NotesViewModel(private val repository: NoteRepository) : ViewModel() {
             object : ViewModelProvider.Factory {
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                    val app = AppDatabase.getInstance(context)
-                    app.noteDao()
-                    val repo = NoteRepository(app.noteDao(), app.userActivityDao())
+                    val db = AppDatabase.getInstance(context)
+                    val repo = NoteRepository(db.noteDao(), db.userActivityDao())
                     return NotesViewModel(repo) as T
                 }
             }

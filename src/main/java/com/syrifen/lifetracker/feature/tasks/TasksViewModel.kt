@@ -64,8 +64,8 @@ class TasksViewModel(
             return object : ViewModelProvider.Factory {
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                    val app = AppDatabase.getInstance(context.applicationContext)
-                    val repo = TaskRepository(app.taskDao(), app.userActivityDao(), context.applicationContext)
+                    val db = AppDatabase.getInstance(context.applicationContext)
+                    val repo = TaskRepository(db.taskDao(), db.userActivityDao(), context.applicationContext)
                     return TasksViewModel(repo, context.applicationContext) as T
                 }
             }
