@@ -39,12 +39,12 @@ internal class ExpenseListItemContent(
 ) {
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
-        // The index must lie within items. Both click lambdas below capture this e.
-        val e = items[index]
+        // The index must lie within items. Both click lambdas below capture this expense.
+        val expense = items[index]
         Card(
             modifier = Modifier
                 .fillMaxWidth()
-                .clickable { onEdit(e) }
+                .clickable { onEdit(expense) }
         ) {
             Row(
                 modifier = Modifier
@@ -56,28 +56,28 @@ internal class ExpenseListItemContent(
                 // right edge.
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
-                        text = e.category,
+                        text = expense.category,
                         fontWeight = FontWeight.SemiBold,
                         style = MaterialTheme.typography.titleMedium
                     )
                     // Amounts are stored in paise; convert to rupees for display.
-                    val amt = currencyFormat.format(e.amountPaise / 100.0)
+                    val amt = currencyFormat.format(expense.amountPaise / 100.0)
                     // dateMillis is read as epoch milliseconds and rendered with dateFormat's
                     // pattern and time zone.
-                    val date = dateFormat.format(Date(e.dateMillis))
+                    val date = dateFormat.format(Date(expense.dateMillis))
                     Text(
-                        text = "$amt • ${e.paymentMode} • $date",
+                        text = "$amt • ${expense.paymentMode} • $date",
                         style = MaterialTheme.typography.bodyMedium
                     )
                     // A null or blank note adds neither the spacer nor the text.
-                    e.note?.takeIf { it.isNotBlank() }?.let {
+                    expense.note?.takeIf { it.isNotBlank() }?.let {
                         Spacer(Modifier.height(4.dp))
                         Text(text = it, style = MaterialTheme.typography.bodySmall)
                     }
                 }
                 // This button handles its own tap, so deleting does not also trigger the card's
                 // onEdit.
-                IconButton(onClick = { onDelete(e.id) }) {
+                IconButton(onClick = { onDelete(expense.id) }) {
                     Icon(Icons.Default.Delete, contentDescription = "Delete")
                 }
             }
