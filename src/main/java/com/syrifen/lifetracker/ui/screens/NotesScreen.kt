@@ -359,7 +359,7 @@ fun NoteDetailScreen(noteId: String, navController: NavHostController) {
                             .fillMaxWidth()
                             .padding(16.dp)
                             .focusRequester(titleFocusRequester),
-                        textStyle = androidx.compose.ui.text.TextStyle(
+                        textStyle = TextStyle(
                             color = textColor,
                             fontSize = 24.sp,
                             fontWeight = FontWeight.Bold,
@@ -370,7 +370,7 @@ fun NoteDetailScreen(noteId: String, navController: NavHostController) {
                                 if (title.text.isEmpty()) {
                                     Text(
                                         text = "Title",
-                                        style = androidx.compose.ui.text.TextStyle(
+                                        style = TextStyle(
                                             color = textColor.copy(alpha = 0.6f),
                                             fontSize = 24.sp,
                                             fontWeight = FontWeight.Bold,
@@ -388,7 +388,7 @@ fun NoteDetailScreen(noteId: String, navController: NavHostController) {
                         if (content.text.isEmpty()) {
                             Text(
                                 text = "Write your notes here...",
-                                style = androidx.compose.ui.text.TextStyle(
+                                style = TextStyle(
                                     color = textColor.copy(alpha = 0.6f),
                                     fontSize = 16.sp,
                                 ),
@@ -402,7 +402,7 @@ fun NoteDetailScreen(noteId: String, navController: NavHostController) {
                             modifier = Modifier.fillMaxWidth(),
                             overflow = TextOverflow.Visible,
                             onTextLayout = { },
-                            style = androidx.compose.ui.text.TextStyle(color = textColor, fontSize = 16.sp),
+                            style = TextStyle(color = textColor, fontSize = 16.sp),
                         )
                         BasicTextField(
                             value = content,
@@ -417,7 +417,7 @@ fun NoteDetailScreen(noteId: String, navController: NavHostController) {
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .focusRequester(contentFocusRequester),
-                            textStyle = androidx.compose.ui.text.TextStyle(
+                            textStyle = TextStyle(
                                 color = Color.Transparent,
                                 fontSize = 16.sp,
                             ),
@@ -429,7 +429,7 @@ fun NoteDetailScreen(noteId: String, navController: NavHostController) {
                     Text(
                         text = title.text.ifBlank { "Untitled" },
                         modifier = Modifier.padding(16.dp),
-                        style = androidx.compose.ui.text.TextStyle(
+                        style = TextStyle(
                             color = textColor,
                             fontSize = 24.sp,
                             fontWeight = FontWeight.Bold,
@@ -438,7 +438,7 @@ fun NoteDetailScreen(noteId: String, navController: NavHostController) {
                     Text(
                         text = buildFormattedText(content, textSpans),
                         modifier = Modifier.padding(16.dp),
-                        style = androidx.compose.ui.text.TextStyle(color = textColor, fontSize = 16.sp),
+                        style = TextStyle(color = textColor, fontSize = 16.sp),
                     )
                 }
             }
