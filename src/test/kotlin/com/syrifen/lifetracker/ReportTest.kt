@@ -26,7 +26,7 @@ import java.text.NumberFormat
 
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ReportJobTest {
+class ReportTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
-class IncomeJobTest {
+class IncomeTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 

@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
-class NotesJobTest {
+class NotesTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 

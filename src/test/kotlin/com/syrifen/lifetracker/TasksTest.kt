@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
 @RunWith(AndroidJUnit4::class)
-class TasksJobTest {
+class TasksTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 

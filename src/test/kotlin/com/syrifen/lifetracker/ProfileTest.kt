@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
-class ProfileJobTest {
+class ProfileTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 

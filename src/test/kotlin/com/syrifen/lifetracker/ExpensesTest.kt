@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
-class ExpensesJobTest {
+class ExpensesTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
