@@ -153,7 +153,7 @@ suspend fun generateExpensesReportPdf(
         fun ensureRoom(height: Float) {
             if (y + height <= 780f) return
             pdfDocument.finishPage(page)
-            page = pdfDocument.startPage(PdfDocument.PageInfo.Builder(595, 842, page.info.pageNumber + 1).create())
+            page = pdfDocument.startPage(PdfDocument.PageInfo.Builder(pageInfo.pageWidth, pageInfo.pageHeight, page.info.pageNumber + 1).create())
             canvas = page.canvas
             y = 60f
         }
